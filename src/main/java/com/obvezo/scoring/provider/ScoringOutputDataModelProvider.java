@@ -572,7 +572,7 @@ public final class ScoringOutputDataModelProvider implements ExtensionObjectPeer
                             if(val != null && val.GetType() == Value.VALTYPE.VT_MAP)
                             {
                                String sSubModelID = names[i];
-                               String[] names1 = scorables.Get(m).Names();
+                               String[] names1 = val.Names();
                                for (int j = 0; j < names1.length; j++) 
                                {
                                   descriptor = names1[j];

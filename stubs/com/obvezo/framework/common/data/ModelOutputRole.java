@@ -1,0 +1,4 @@
+// Stand-in for the host program (the data-mining workbench): its API as the plug-in calls it.
+package com.obvezo.framework.common.data;
+
+public enum ModelOutputRole { unknown, predictedValue, probability, residual, propensity, entityId, entityAffinity, ruleValue, clusterId }
