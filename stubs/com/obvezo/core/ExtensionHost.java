@@ -135,11 +135,13 @@ public class ExtensionHost {
 
 		Map<Container.Key, byte[]> entries = new HashMap<Container.Key, byte[]>();
 		for (File file : model.listFiles()) {
+			if (!file.isFile())
+				continue;
 			String name = file.getName();
+			int extension = name.lastIndexOf('.');
 			DefaultContainer.ContentKey key = new DefaultContainer.ContentKey();
-			key.addKeyValue(name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name);
-			if (file.isFile())
-				entries.put(key, Files.readAllBytes(file.toPath()));
+			key.addKeyValue(extension > 0 ? name.substring(0, extension) : name);
+			entries.put(key, Files.readAllBytes(file.toPath()));
 		}
 		return new DefaultContainer(entries);
 	}
