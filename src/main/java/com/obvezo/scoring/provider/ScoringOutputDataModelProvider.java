@@ -374,7 +374,7 @@ public final class ScoringOutputDataModelProvider implements ExtensionObjectPeer
                          outputMeasLevel = toDataModelType(target.GetMeasureLevel(), target);
                          outputStorageType = toDataModelStorage(target.GetVariableStorage());
 
-                         aifield = dataModel.getField(aoName);
+                         aifield = dataModel != null ? dataModel.getField(aoName) : null;
                          if(aifield != null)
                          {
                             outputMeasLevel = aifield.getFieldMeasurement();
@@ -985,6 +985,10 @@ public final class ScoringOutputDataModelProvider implements ExtensionObjectPeer
                      {
                         e.printStackTrace();
                      }
+                     finally
+                     {
+                        topis.close();
+                     }
                   }
                }
                catch (IOException e)
@@ -995,7 +999,17 @@ public final class ScoringOutputDataModelProvider implements ExtensionObjectPeer
 
             // Any failure along the way leaves is null, and null is returned.
             if(is != null)
+            {
                scoringModel = ScoringFactory.CreateScoringModel(extObject.getProperties(), is);
+               try
+               {
+                  is.close();
+               }
+               catch (IOException e)
+               {
+                  e.printStackTrace();
+               }
+            }
          }
       }
 

@@ -38,7 +38,7 @@ public class ScoringValidValueDescriptor implements ValidValueDescriptor {
 	 */
 	public boolean setFlagTrueIndex(int flagTrueIndex) {
 		boolean b = false;
-		if (values.size() == 2 && 
+		if (values != null && values.size() == 2 && 
 				flagTrueIndex >= 0 && flagTrueIndex < 2) {
 				this.flagTrueIndex = flagTrueIndex;
 			b = true;

@@ -5,8 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obvezo.core.ExtensionHost;
+import com.obvezo.core.container.DefaultContainer;
+import com.obvezo.core.property.DefaultProperties;
+import com.obvezo.framework.common.container.Container;
+import com.obvezo.framework.common.core.Properties;
 import com.obvezo.framework.common.data.Field;
+import com.obvezo.framework.common.extension.ExtensionObject;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -73,6 +80,20 @@ public class ScoringOutputDataModelProviderTest {
 				"probability-risk-1", "confidence-risk", "stddev-amount"),
 				names(MODELS + "multi.xml", "scoring.isProbability=true", "scoring.isProbabilityCategory=true",
 						"scoring.isStandardDeviation=true"));
+		// a host may pass no data model
+		final DefaultProperties settings = new DefaultProperties();
+		final Container container = new DefaultContainer(Files.readAllBytes(Paths.get(MODELS + "multi.xml")));
+		ScoringOutputDataModelProvider provider = new ScoringOutputDataModelProvider();
+		provider.initExtensionObject(new ExtensionObject() {
+			public Container getContainer(String name) {
+				return container;
+			}
+
+			public Properties getProperties() {
+				return settings;
+			}
+		}, settings, null);
+		assertEquals(3, provider.getDataModelOperations(null, settings).size());
 	}
 
 	@Test
