@@ -68,7 +68,7 @@ public final class ScoringOutputDataModelProvider implements ExtensionObjectPeer
    private static final String fSep = "-";
 
    private ScoringModel fModel;
-   private com.obvezo.framework.common.extension.ExtensionObject fExtensionObject;
+   private ExtensionObject fExtensionObject;
    private Properties fProperties;
    
    private HashMap<String,String> fModelIds = new HashMap<String,String>(); // map between model ID and the short model name
@@ -141,7 +141,7 @@ public final class ScoringOutputDataModelProvider implements ExtensionObjectPeer
    }
 
    @Override
-   public void initExtensionObject(com.obvezo.framework.common.extension.ExtensionObject theExtensionObject, Properties theProps, ExtensionObjectContext theContext)
+   public void initExtensionObject(ExtensionObject theExtensionObject, Properties theProps, ExtensionObjectContext theContext)
    {
         this.fExtensionObject = theExtensionObject;
         this.fProperties = theProps;
@@ -548,9 +548,7 @@ public final class ScoringOutputDataModelProvider implements ExtensionObjectPeer
                       continue;
                    }
    
-                   Value vProbCat = null;
-
-                   vProbCat = scorables.Get("probcategory");
+                   Value vProbCat = scorables.Get("probcategory");
                    if(vProbCat != null)
                    {
                       if(vProbCat.GetType() == Value.VALTYPE.VT_MAP)
@@ -906,7 +904,7 @@ public final class ScoringOutputDataModelProvider implements ExtensionObjectPeer
        return operations;
     }
 
-   private ScoringModel getModel(com.obvezo.framework.common.extension.ExtensionObject extObject)
+   private ScoringModel getModel(ExtensionObject extObject)
    {
       ScoringModel scoringModel = null;
       InputStream is = null;
@@ -1164,6 +1162,8 @@ public final class ScoringOutputDataModelProvider implements ExtensionObjectPeer
           case KMT_GENERALREGRESSION:
              modelName = "GeneralRegressionModel";
              break;
+          // The caller does not use the KMT_MINING entry, because mining models are named by their
+          // subtype.
           case KMT_MINING:
              modelName = "MiningModel";
              break;
@@ -1197,8 +1197,6 @@ public final class ScoringOutputDataModelProvider implements ExtensionObjectPeer
           case KMT_BAYESNET:
              modelName = "BayesNetModel";
              break;
-          // The caller does not use the KMT_MINING entry, because mining models are named by their
-          // subtype.
           case KMT_NEARESTNEIGHBOR:
              modelName = "NearestNeighborModel";
              break;
