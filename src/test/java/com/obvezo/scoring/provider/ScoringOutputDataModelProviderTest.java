@@ -21,8 +21,8 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * One test per job, through ExtensionHost as its main runs the provider, then the naming and
- * settings rules that the jobs rest on.
+ * One test per thing the provider does, through ExtensionHost as its main runs the provider, then
+ * the naming and settings rules that these rest on.
  */
 public class ScoringOutputDataModelProviderTest {
 	private static final String MODELS = "src/test/resources/models/";
@@ -42,7 +42,7 @@ public class ScoringOutputDataModelProviderTest {
 	}
 
 	@Test
-	public void job1DefaultOutputOfSingleTarget() throws Exception {
+	public void defaultOutputOfSingleTarget() throws Exception {
 		assertEquals(Arrays.asList(
 				"prediction\tnominal\tstring\tpredictedValue\tDrug\t\tDrugTree\t\tvalues=[drugA, drugB]\ttrue=drugB\tlabels=[drugA=Drug A, drugB=Drug B]",
 				"confidence\tcontinuous\treal\tprobability\tDrug\t\tDrugTree\tconfidence\trange=0.0..1.0"),
@@ -53,13 +53,13 @@ public class ScoringOutputDataModelProviderTest {
 	}
 
 	@Test
-	public void job2CompoundContainer() throws Exception {
+	public void compoundContainer() throws Exception {
 		assertEquals(Arrays.asList("clustering-clusterid\tnominal\tstring\tclusterId\t\t\t\tclustering-clusterid"),
 				run(MODELS + "compound"));
 	}
 
 	@Test
-	public void job3ResultsChosenBySettings() throws Exception {
+	public void resultsChosenBySettings() throws Exception {
 		assertEquals(Arrays.asList("prediction", "probability", "probability-drugA", "confidence",
 				"adjustedpropensity", "rawpropensity", "tree-nodeid"),
 				names(MODELS + "tree.xml", "scoring.isProbability=true", "scoring.isProbabilityCategory=true",
@@ -75,7 +75,7 @@ public class ScoringOutputDataModelProviderTest {
 	}
 
 	@Test
-	public void job4MultipleResponses() throws Exception {
+	public void multipleResponses() throws Exception {
 		assertEquals(Arrays.asList("prediction-risk", "prediction-amount", "probability-risk", "probability-risk-0",
 				"probability-risk-1", "confidence-risk", "stddev-amount"),
 				names(MODELS + "multi.xml", "scoring.isProbability=true", "scoring.isProbabilityCategory=true",
@@ -97,7 +97,7 @@ public class ScoringOutputDataModelProviderTest {
 	}
 
 	@Test
-	public void job5SubModels() throws Exception {
+	public void subModels() throws Exception {
 		List<String> lines = run(MODELS + "mining.xml", "scoring.isProbabilityCategory=true",
 				"scoring.isConfidence=false", "scoring.namePattern.prediction={M}");
 		assertEquals(8, lines.size());
@@ -109,7 +109,7 @@ public class ScoringOutputDataModelProviderTest {
 	}
 
 	@Test
-	public void job6NamesFromSettings() throws Exception {
+	public void namesFromSettings() throws Exception {
 		assertEquals(Arrays.asList("Drug by T", "T_P_drugA", "T_P_drugB", "confidence"),
 				names(MODELS + "tree.xml", "scoring.isProbabilityCategory=true",
 						"scoring.namePattern.prediction={T} by {M}", "scoring.namePattern.probcategory={M}_{R}_{C}{S}",
@@ -117,14 +117,14 @@ public class ScoringOutputDataModelProviderTest {
 	}
 
 	@Test
-	public void job7NameConflicts() throws Exception {
+	public void nameConflicts() throws Exception {
 		assertEquals(Arrays.asList("prediction (1)", "confidence"), names(MODELS + "tree.xml", "prediction"));
 		assertEquals("T-Drug1", names(MODELS + "tree.xml", "T-Drug", "scoring.modelID.TreeModel=T",
 				"scoring.namePattern.prediction={M}-{T}{S}").get(0));
 	}
 
 	@Test
-	public void job8UnreadableModelGivesNoFields() throws Exception {
+	public void unreadableModelGivesNoFields() throws Exception {
 		assertEquals(0, run(MODELS + "compound/rootPMML.xml").size()); // not PMML
 		assertEquals(0, run(MODELS + "nomodel.xml").size());
 		assertEquals(0, run(MODELS + "missing.xml").size()); // no container
@@ -132,7 +132,7 @@ public class ScoringOutputDataModelProviderTest {
 	}
 
 	@Test
-	public void job9FieldDescriptions() throws Exception {
+	public void fieldDescriptions() throws Exception {
 		List<Field> fields = ExtensionHost.getOutputFields(new String[] { MODELS + "tree.xml" });
 		ScoringField prediction = (ScoringField) fields.get(0);
 		assertTrue(prediction.isMeasureDiscrete() && prediction.isMeasureUnorderedSet() && prediction.isStorageString());
