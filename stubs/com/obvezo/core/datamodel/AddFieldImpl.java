@@ -4,18 +4,12 @@ package com.obvezo.core.datamodel;
 import com.obvezo.framework.common.data.Field;
 import com.obvezo.framework.common.extension.data.DataModelOperation;
 
-/** The operation that adds one field to the data model. */
+/** The operation that adds one field to the data model; the name given is the field's own. */
 public class AddFieldImpl implements DataModelOperation {
-	private final String name;
 	private final Field field;
 
 	public AddFieldImpl(String name, Field field) {
-		this.name = name;
 		this.field = field;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public Field getField() {
